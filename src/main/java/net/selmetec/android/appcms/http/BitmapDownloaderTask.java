@@ -1,0 +1,77 @@
+package net.selmetec.android.appcms.http;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import net.selmetec.android.appcms.model.Image;
+
+public class BitmapDownloaderTask extends AsyncTask<Image, Void, Boolean> {
+	public final static int SUCCESS_TASK = 10;
+	public final static int FAILURE_TASK = 11;
+	
+    private final Handler handler;
+    private final File file;
+
+    public BitmapDownloaderTask(Handler handler, File file) {
+        this.handler = handler;
+        this.file = file;
+    }
+
+    @Override
+    protected Boolean doInBackground(Image... params) {
+    	int successDownloadCnt = 0;
+        for (Image image : params) {
+        	File _file = new File(file, image.getName());
+        	if (!isInsideDirectory(file, _file)) {
+        		continue;
+        	}
+        	if (!_file.exists()) {
+        		Bitmap bitmap = JHttpUtil.downloadBitmap(image.getWebPath());
+        		if (bitmap != null) {
+        			OutputStream out = null; 
+                    try { 
+                        out = new BufferedOutputStream(new FileOutputStream(_file));
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                        successDownloadCnt++;
+                    } catch (Exception e){
+                    } finally {
+                    	try {
+                    		out.close();
+                    	} catch (Exception e) {}
+                    }
+        		}
+        	} else {
+        		successDownloadCnt++;
+        	}
+        }
+        return params.length == successDownloadCnt;
+    }
+
+    private static boolean isInsideDirectory(File dir, File target) {
+        try {
+            String dirPath = dir.getCanonicalPath();
+            String targetPath = target.getCanonicalPath();
+            String prefix = dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator;
+            return targetPath.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        int i = result ? SUCCESS_TASK : FAILURE_TASK;
+        Message msg = Message.obtain(handler, i);
+		handler.sendMessage(msg);
+    }
+}
