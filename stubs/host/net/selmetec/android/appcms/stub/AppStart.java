@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -71,6 +72,9 @@ public class AppStart {
 	private static String describe(Dialog dialog) {
 		if (dialog instanceof AlertDialog) {
 			return shadowOf((AlertDialog) dialog).getMessage().toString();
+		}
+		if (!views(dialog.getWindow().getDecorView(), ProgressBar.class).isEmpty()) {
+			return "(progress)";
 		}
 		StringBuilder text = new StringBuilder(String.valueOf(shadowOf(dialog).getTitle()));
 		for (View view : views(dialog.getWindow().getDecorView(), View.class)) {

@@ -12,7 +12,7 @@ import java.util.UUID;
 public class DeviceUuidFactory {
 	private static final String PREFS_DEVICE_UUID = "device_uuid";
 
-	public static synchronized String getDeviceUuid(Context context) {
+	public static String getDeviceUuid(Context context) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		String uuid = settings.getString(PREFS_DEVICE_UUID, null);
 		if (uuid == null) {
