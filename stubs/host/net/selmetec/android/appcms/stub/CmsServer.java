@@ -50,7 +50,7 @@ public class CmsServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().split("/");
 		Map<String, String> form = parseForm(exchange.getRequestBody());
-		int status = 200;
+		int status;
 		byte[] body;
 		if (path.length > 2 && path[1].equals("api")) {
 			String answer = answer(path, form);
