@@ -80,6 +80,7 @@ public class JUtil {
 			date = new SimpleDateFormat(beforeFormat).parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
     	return formatter.format(date);
 	}

@@ -49,6 +49,7 @@ public class JUtilTest {
 		assertEquals("2012-03-04 09:05:30", JUtil.getFormattedDate(cal.getTime(), Constants.FORMAT_OF_DATABASE_DATE));
 		assertEquals("2012年03月04日 09時05分", JUtil.getFormattedDate("2012-03-04 09:05:30",
 				Constants.FORMAT_OF_DATABASE_DATE, Constants.FORMAT_OF_DATE_TIME));
+		assertEquals("", JUtil.getFormattedDate("2012/03/04", Constants.FORMAT_OF_DATABASE_DATE, Constants.FORMAT_OF_DATE_TIME));
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
