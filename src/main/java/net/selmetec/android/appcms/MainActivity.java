@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MainActivity.sIsVisibleMapView = false;	// a new instance starts with its map hidden
         try {
         	this.mMenuIndex = this.getIntent().getIntExtra("menuIndex", 0);
         	this.mMenuUrl = this.getIntent().getStringExtra("customUrl");

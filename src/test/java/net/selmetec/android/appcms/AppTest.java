@@ -26,7 +26,6 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = CmsServer.start();
-		MainActivity.sIsVisibleMapView = false;
 	}
 
 	/** Launches the app and runs the device until the app has broadcast its init state. */

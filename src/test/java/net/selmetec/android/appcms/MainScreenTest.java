@@ -27,6 +27,7 @@ import java.net.URLEncoder;
 
 import net.selmetec.android.appcms.a312.R;
 import net.selmetec.android.appcms.common.Constants;
+import net.selmetec.android.appcms.stub.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 public class MainScreenTest extends AppTest {
+	private Device device;
 	private MainActivity app;
 	private ViewGroup body;
 
 	@Before
 	public void startApp() throws Exception {
-		app = started().app();
+		device = started();
+		app = device.app();
 		body = area(app, "area_body");
 	}
 
@@ -149,6 +152,10 @@ public class MainScreenTest extends AppTest {
 		app.onBackPressed();
 		assertEquals(View.GONE, map.getVisibility());
 		assertEquals(page, shownPage(app));
+
+		// turned with the map showing: the new activity starts with its map hidden
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "map:" + URLEncoder.encode(json, "UTF-8"));
+		device.main.recreate().pause().resume();
 	}
 
 	@Test
