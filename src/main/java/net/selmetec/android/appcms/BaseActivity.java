@@ -106,7 +106,7 @@ public class BaseActivity extends MapActivity {
 	}
 
 	// 30秒経過したらダイアログを自動で閉じる
-	public void customShowDialog(final int id) {
+	public synchronized void customShowDialog(final int id) {
 		showDialog(id);
 		if (mTimer == null) {
 			final TimerTask dialogTask = new TimerTask() {
@@ -119,7 +119,7 @@ public class BaseActivity extends MapActivity {
 		}
 	}
 
-	public void customDismissDialog(int id) {
+	public synchronized void customDismissDialog(int id) {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;

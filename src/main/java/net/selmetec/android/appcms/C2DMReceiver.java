@@ -37,6 +37,7 @@ public class C2DMReceiver extends BroadcastReceiver {
                     	editor.commit();
                 	}
             	} catch (Exception e) {
+            		e.printStackTrace();
             	}
             	break;
             default:

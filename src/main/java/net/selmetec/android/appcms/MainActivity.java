@@ -37,6 +37,7 @@ import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
+import java.io.FileInputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -258,6 +259,7 @@ public class MainActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					// Push process error
+					printStackTrace(e);
 				}
 				break;
 			// Step 2
@@ -276,8 +278,10 @@ public class MainActivity extends BaseActivity {
 						_menu.getTextView().setText(_menu.getName());
 						_menu.getTextView().setTextColor(Color.WHITE);
 
+						FileInputStream _header = openFileInput(_menu.getHeader().getName());
 						_menu.getTextView().setBackgroundDrawable(
-								Drawable.createFromStream(openFileInput(_menu.getHeader().getName()), null));
+								Drawable.createFromStream(_header, null));
+						_header.close();
 						_menu.getTextView().setVisibility(View.GONE);
 						mHeaderArea.addView(_menu.getTextView(), _bodyArea);
 
@@ -413,16 +417,22 @@ public class MainActivity extends BaseActivity {
 						_menu.setButton(new Button(getApplicationContext()));
 						if(_menu.isVisible()){
 							final int index = i;
+							FileInputStream _pressed = openFileInput(_menu.getPressed().getName());
+							FileInputStream _selected = openFileInput(_menu.getSelected().getName());
+							FileInputStream _basic = openFileInput(_menu.getBasic().getName());
 							StateListDrawable _state = new StateListDrawable();
 							_state.addState(
 								new int[]{android.R.attr.state_pressed},
-								Drawable.createFromStream(openFileInput(_menu.getPressed().getName()), null));
+								Drawable.createFromStream(_pressed, null));
 							_state.addState(
 								new int[]{android.R.attr.state_selected},
-								Drawable.createFromStream(openFileInput(_menu.getSelected().getName()), null));
+								Drawable.createFromStream(_selected, null));
 							_state.addState(
 								new int[]{-android.R.attr.state_pressed, -android.R.attr.state_selected},
-								Drawable.createFromStream(openFileInput(_menu.getBasic().getName()), null));
+								Drawable.createFromStream(_basic, null));
+							_pressed.close();
+							_selected.close();
+							_basic.close();
 
 							_menu.getButton().setBackgroundDrawable(_state);
 							_menu.getButton().setOnClickListener(new View.OnClickListener(){

@@ -11,17 +11,18 @@ import java.util.TimerTask;
 
 public class PreparationActivity extends BaseActivity {
 	// スプラッシュ時間を一定時間以上にするためのフラグ
-	private boolean mIsEnoughTime;
-	private boolean mIsComplete;
+	private volatile boolean mIsEnoughTime;
+	private volatile boolean mIsComplete;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    showDialog(DIALOG_DEFAULT_PROGRESS);
-	    Timer mLoadTimer = new Timer("splash_timer");
+	    final Timer mLoadTimer = new Timer("splash_timer");
 		TimerTask queryTask2 = new TimerTask() {
 			@Override
 			public void run() {
+				mLoadTimer.cancel();	// its only task: let the timer thread end
 				mIsEnoughTime = true;
 				finishActivity();
 			}

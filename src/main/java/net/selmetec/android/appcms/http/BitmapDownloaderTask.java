@@ -39,10 +39,13 @@ public class BitmapDownloaderTask extends AsyncTask<Image, Void, Boolean> {
         			OutputStream out = null; 
                     try { 
                         out = new BufferedOutputStream(new FileOutputStream(_file));
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        	throw new IOException("compress failed");
+                        }
                         out.flush();
                         successDownloadCnt++;
                     } catch (Exception e){
+                    	_file.delete();	// a partial file would count as downloaded next time
                     } finally {
                     	try {
                     		out.close();
