@@ -19,6 +19,7 @@ import java.io.StringWriter;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.selmetec.android.appcms.common.Constants;
 import net.selmetec.android.appcms.ui.UserPropertyModal;
 
 public class BaseActivity extends MapActivity {
@@ -71,7 +72,7 @@ public class BaseActivity extends MapActivity {
         	dialog3.setCancelable(false);
         	dialog = dialog3;
         	break;
-        case 70:
+        case UserPropertyModal.DATE_PICKER_ID:
         	DatePickerDialog.OnDateSetListener mDateSetListener =
         		new DatePickerDialog.OnDateSetListener() {
         			public void onDateSet(DatePicker view, int year,
@@ -87,7 +88,7 @@ public class BaseActivity extends MapActivity {
                 setYear, args.getInt("month"), args.getInt("day"));
             dialog = dpd;
         	break;
-        case 102:
+        case UserPropertyModal.FLAG_ERROR_VALIDATE:
         	AlertDialog.Builder builder3 = new AlertDialog.Builder(BaseActivity.this);
         	builder3.setMessage(getIdentifier("dialog_msg_reg_profile_error", "string"));
         	builder3.setPositiveButton(getIdentifier("dialog_msg_ok", "string"), new DialogInterface.OnClickListener() {
@@ -138,7 +139,7 @@ public class BaseActivity extends MapActivity {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		e.printStackTrace(pw);
-		Log.e("AppCRM", sw.toString());
+		Log.e(Constants.TAG, sw.toString());
 	}
 
 	@Override

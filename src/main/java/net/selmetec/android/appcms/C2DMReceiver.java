@@ -24,7 +24,7 @@ public class C2DMReceiver extends BroadcastReceiver {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case ApiProcessThread.END_TASK:
             	//レスポンス処理
             	try {
                 	String result = (String) msg.obj;

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.JsResult;
@@ -45,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.selmetec.android.appcms.common.Constants;
 import net.selmetec.android.appcms.common.DeviceUuidFactory;
 import net.selmetec.android.appcms.common.JUtil;
 import net.selmetec.android.appcms.common.JsonParser;
@@ -121,7 +123,7 @@ public class MainActivity extends BaseActivity {
 			this.printStackTrace(e);
 			this.setContentView(new LinearLayout(this.getApplicationContext()));
         	if (!this.isFinishing()) {
-        		this.showDialog(2);
+        		this.showDialog(DIALOG_INITIALIZATION_ERROR);
         	}
 		}
     }
@@ -129,8 +131,8 @@ public class MainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
         if(this.mHasLoadingDialog) {
-            this.customDismissDialog(0);
-            this.customShowDialog(0);
+            this.customDismissDialog(DIALOG_DEFAULT_PROGRESS);
+            this.customShowDialog(DIALOG_DEFAULT_PROGRESS);
         }
         if(MainActivity.sIsVisibleMapView) {
 		    this.mLocation.enableMyLocation();
@@ -176,7 +178,7 @@ public class MainActivity extends BaseActivity {
     		if (wv.canGoBack()) {
     			wv.goBack();
     		} else {
-    			this.showDialog(1);
+    			this.showDialog(DIALOG_CONFIRM_CLOSE);
     		}
         }
     }
@@ -188,13 +190,13 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 0:
+			case ApiProcessThread.START_TASK:
 				if (!isFinishing()) {
-					customShowDialog(0);
+					customShowDialog(DIALOG_DEFAULT_PROGRESS);
 				}
 				break;
 			// Step 1
-			case 1:
+			case ApiProcessThread.END_TASK:
 				try {
 					String data = (String)msg.obj;
 					mResource = JsonParser.resourceParser(data, true);
@@ -236,17 +238,17 @@ public class MainActivity extends BaseActivity {
 							String apiUri = "http://agency.service.example/api/setAndroidPushId/" + mResource.getUserId();
 							HashMap<String, String> params = new HashMap<String, String>();
 							params.put("android_push_id", reg_id);
-							ApiProcessThread pat = new ApiProcessThread(mHandler, apiUri, params, 2);
+							ApiProcessThread pat = new ApiProcessThread(mHandler, apiUri, params, ApiProcessThread.END_TASK_PUSH);
 							pat.start();
 						}
 					}
 				} catch (Exception e) {
 					printStackTrace(e);
-					internalBroadcast(2);
+					internalBroadcast(Constants.INIT_STATE_ERROR);
 					finish();
 				}
 				break;
-			case 2:
+			case ApiProcessThread.END_TASK_PUSH:
 				try {
 					String data = (String)msg.obj;
 					Log.d("END_TASK_PUSH>>>>>>>>>", data);
@@ -263,7 +265,7 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			// Step 2
-			case 10:
+			case BitmapDownloaderTask.SUCCESS_TASK:
 				try{
 					LinearLayout.LayoutParams _menuArea = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1);
 					FrameLayout.LayoutParams _bodyArea = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
@@ -272,7 +274,7 @@ public class MainActivity extends BaseActivity {
 						final Menu _menu = mResource.getMenus().get(i);
 						_menu.setTextView( new TextView( getApplicationContext()));
 						_menu.getTextView().setGravity(Gravity.CENTER);
-						_menu.getTextView().setTextSize(2, 22);
+						_menu.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 						_menu.getTextView().setTypeface(null, Typeface.BOLD);
 
 						_menu.getTextView().setText(_menu.getName());
@@ -367,7 +369,7 @@ public class MainActivity extends BaseActivity {
 							        	super.onPageStarted(view, url, favicon);
 							        	
 							        	if (!isFinishing() && view.isSelected()) {
-											customShowDialog(0);
+											customShowDialog(DIALOG_DEFAULT_PROGRESS);
 							        	}
 							        	mHasLoadingDialog = true;
 							        }
@@ -375,7 +377,7 @@ public class MainActivity extends BaseActivity {
 							        public void onPageFinished(WebView view, String url) {
 							        	super.onPageFinished(view, url);
 							        	if(view.isSelected()) {
-							        		customDismissDialog(0);
+							        		customDismissDialog(DIALOG_DEFAULT_PROGRESS);
 							        		mHasLoadingDialog = false;
 							        	}
 							        }
@@ -383,9 +385,9 @@ public class MainActivity extends BaseActivity {
 							        public void onReceivedError(WebView view, int errorCode, 
 							        	String description, String failingUrl) {
 							        	super.onReceivedError(view, errorCode, description, failingUrl);
-							        	view.loadUrl("file:///android_asset/error.html");
+							        	view.loadUrl(Constants.ERROR_URI);
 							        	if(view.isSelected()) {
-							        		customDismissDialog(0);
+							        		customDismissDialog(DIALOG_DEFAULT_PROGRESS);
 							        		mHasLoadingDialog = false;
 							        	}
 							        }
@@ -481,20 +483,20 @@ public class MainActivity extends BaseActivity {
 								)
 						);
 					// Send task complete status
-					internalBroadcast(1);
+					internalBroadcast(Constants.INIT_STATE_SUCCESS);
 				}catch(Exception e){
 					printStackTrace(e);
-					internalBroadcast(2);
+					internalBroadcast(Constants.INIT_STATE_ERROR);
 					finish();
 				}
 				break;
 			// Global Error
-			case 11:
-				Log.e("AppCRM", "ERROR:BitmapDownloaderTask.FAILURE_TASK");
-				internalBroadcast(2);
+			case BitmapDownloaderTask.FAILURE_TASK:
+				Log.e(Constants.TAG, "ERROR:BitmapDownloaderTask.FAILURE_TASK");
+				internalBroadcast(Constants.INIT_STATE_ERROR);
 				finish();
 				break;
-			case 100:
+			case UserPropertyModal.FLAG_GET:
 				try {
 					String data = (String)msg.obj;
 					props = JsonParser.userPropertyParser(data, true);
@@ -506,7 +508,7 @@ public class MainActivity extends BaseActivity {
 					finish();
 				}
 				break;
-			case 101:
+			case UserPropertyModal.FLAG_SEND:
 				try {
 					String data = (String)msg.obj;
                     WebView wv = (WebView)mTabManager.getCurrentBody();
@@ -579,7 +581,7 @@ public class MainActivity extends BaseActivity {
 			String apiUri = "http://admin.service.example/api/getUserPropertyInfo/" + this.mAgency.getId() + "/"
 					+ DeviceUuidFactory.getDeviceUuid(this.getApplicationContext());
     		// process thread
-    		ApiProcessThread apt = new ApiProcessThread(this.mHandler, apiUri, null, 100);
+    		ApiProcessThread apt = new ApiProcessThread(this.mHandler, apiUri, null, UserPropertyModal.FLAG_GET);
     		apt.start();
 		}
 	}
@@ -685,7 +687,7 @@ public class MainActivity extends BaseActivity {
     		String apiUri = "http://admin.service.example/api/setUserProperty/" + mAgency.getId() + "/"
 					+ DeviceUuidFactory.getDeviceUuid(getApplicationContext());
     		// process thread
-    		ApiProcessThread apt = new ApiProcessThread(mHandler, apiUri, userProp, 101);
+    		ApiProcessThread apt = new ApiProcessThread(mHandler, apiUri, userProp, UserPropertyModal.FLAG_SEND);
     		apt.start();
 		}
 		@Override

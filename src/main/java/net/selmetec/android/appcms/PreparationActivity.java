@@ -9,6 +9,8 @@ import android.os.Bundle;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.selmetec.android.appcms.common.Constants;
+
 public class PreparationActivity extends BaseActivity {
 	// スプラッシュ時間を一定時間以上にするためのフラグ
 	private volatile boolean mIsEnoughTime;
@@ -57,7 +59,7 @@ public class PreparationActivity extends BaseActivity {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	removeStickyBroadcast(intent);	// StickyBroadcastの消去
-	    	if (intent.getIntExtra("state", 2) == 1) {
+	    	if (intent.getIntExtra("state", Constants.INIT_STATE_ERROR) == Constants.INIT_STATE_SUCCESS) {
 	    		mIsComplete = true;
 	    		finishActivity();
 	    	} else {

@@ -3,6 +3,7 @@ package net.selmetec.android.appcms.ui;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.InputType;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,14 +127,14 @@ import net.selmetec.android.appcms.model.UserProperty;
 				tr.addView(textView, trParam);
 				tl.addView(tr, tlParam);
 
-				// The birth date field takes no typed input: input type 0 and no focus. Touching
+				// The birth date field takes no typed input: no input type and no focus. Touching
 				// it asks the callback for a picker.
 				if (mCodeIds.get(n).equals(birthDateCode)) {
 					tr = new TableRow(context);
 					mBirthDate = new EditText(context);
 					mBirthDate.setHint("----年--月--日");
 					mBirthDate.setClickable(true);
-					mBirthDate.setInputType(0);
+					mBirthDate.setInputType(InputType.TYPE_NULL);
 					mBirthDate.setCursorVisible(false);
 					mBirthDate.setFocusable(false);
 
