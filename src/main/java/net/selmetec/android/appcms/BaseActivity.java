@@ -57,8 +57,7 @@ public class BaseActivity extends MapActivity {
                     dialog.cancel();
                 }
             });
-            AlertDialog dialog2 = builder.create();
-            dialog = dialog2;
+            dialog = builder.create();
         	break;
         case DIALOG_INITIALIZATION_ERROR:
         	AlertDialog.Builder builder2 = new AlertDialog.Builder(BaseActivity.this);
@@ -68,9 +67,8 @@ public class BaseActivity extends MapActivity {
                 	finish();
                 }
             });
-        	AlertDialog dialog3 = builder2.create();
-        	dialog3.setCancelable(false);
-        	dialog = dialog3;
+        	dialog = builder2.create();
+        	dialog.setCancelable(false);
         	break;
         case UserPropertyModal.DATE_PICKER_ID:
         	DatePickerDialog.OnDateSetListener mDateSetListener =
@@ -80,13 +78,10 @@ public class BaseActivity extends MapActivity {
         				userPropertyModal.updateDisplay(year, monthOfYear, dayOfMonth);
                     }
                 };
-            int setYear;
-            setYear = 2000;
-            DatePickerDialog dpd = new DatePickerDialog(
+            dialog = new DatePickerDialog(
                 BaseActivity.this,
                 mDateSetListener,
-                setYear, args.getInt("month"), args.getInt("day"));
-            dialog = dpd;
+                2000, args.getInt("month"), args.getInt("day"));
         	break;
         case UserPropertyModal.FLAG_ERROR_VALIDATE:
         	AlertDialog.Builder builder3 = new AlertDialog.Builder(BaseActivity.this);
@@ -96,9 +91,8 @@ public class BaseActivity extends MapActivity {
                     dialog.cancel();
                 }
             });
-        	AlertDialog dialog4 = builder3.create();
-        	dialog4.setCancelable(false);
-        	dialog = dialog4;
+        	dialog = builder3.create();
+        	dialog.setCancelable(false);
         	break;
         default:
             dialog = null;

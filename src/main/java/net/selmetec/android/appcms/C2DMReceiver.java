@@ -59,7 +59,7 @@ public class C2DMReceiver extends BroadcastReceiver {
     private void handleRegistration(Context context, Intent intent) {
     	String registration_id = intent.getStringExtra("registration_id");
 
-    	if ((registration_id != null)) {
+    	if (registration_id != null) {
         	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         	String user_id = settings.getString("user_id", "0");
 

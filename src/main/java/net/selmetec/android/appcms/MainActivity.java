@@ -81,7 +81,6 @@ public class MainActivity extends BaseActivity {
 	private CustomItemizedOverlay mItemizedoverlay;
 	public static boolean sIsVisibleMapView;
 
-	final Context context = this;
 	private ArrayList<UserProperty> props;
 
 	// api managed
@@ -455,9 +454,9 @@ public class MainActivity extends BaseActivity {
 						imgBtnHome.setBackgroundColor(Color.TRANSPARENT);
 						imgBtnHome.setScaleType(ImageView.ScaleType.FIT_END);
 						FrameLayout.LayoutParams _param = new FrameLayout.LayoutParams(
-								android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-								android.view.ViewGroup.LayoutParams.FILL_PARENT,
-								android.view.Gravity.RIGHT);
+								FrameLayout.LayoutParams.WRAP_CONTENT,
+								FrameLayout.LayoutParams.FILL_PARENT,
+								Gravity.RIGHT);
 						imgBtnHome.setLayoutParams(_param);
 						imgBtnHome.setOnClickListener(new View.OnClickListener(){
 							public void onClick(View v) {
@@ -609,7 +608,7 @@ public class MainActivity extends BaseActivity {
 	  * Map Overlay Class
 	  *
 	  */
-	 private class CustomItemizedOverlay extends ItemizedOverlay {
+	 private class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	 	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
 	 	private ArrayList<String> mLinks = new ArrayList<String>();
 	 	private Context mContext;
@@ -672,7 +671,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	public void userPropertyModalDialog()
 	{
-	     userPropertyModal = new UserPropertyModal(context,mUserPropertyCallBack, props);
+	     userPropertyModal = new UserPropertyModal(this,mUserPropertyCallBack, props);
 	}
 	private UserPropertyCallBack mUserPropertyCallBack = new UserPropertyCallBack(){
 		// 送信ボタンクリック処理

@@ -16,7 +16,7 @@ public class JUtil {
 	}
 	
 	public static boolean isEmpty(String st) {
-		return st == null || st.length() == 0 || st.equals("null") ? true : false;
+		return st == null || st.length() == 0 || st.equals("null");
 	}
 	
 	public static String getRandomStr(int len) {
@@ -47,8 +47,7 @@ public class JUtil {
 					fileName[1] = fileName[fileName.length - 1];
 				}
 			}
-			String[] tmpStr = {fileName[0], fileName[1]};
-			fileName = tmpStr;
+			fileName = new String[]{fileName[0], fileName[1]};
 		}
 		return fileName;
 	}

@@ -48,9 +48,7 @@ public class ApiProcessThread extends Thread {
 		} catch (Exception e) {
 		}
 
-        int i = mReturnMessage == -1 ? END_TASK : mReturnMessage;
-
-		Message endMsg = Message.obtain(mHandler, i);
+		Message endMsg = Message.obtain(mHandler, mReturnMessage == -1 ? END_TASK : mReturnMessage);
 		endMsg.obj = result;
 		mHandler.sendMessage(endMsg);
 	}

@@ -73,8 +73,7 @@ public class BitmapDownloaderTask extends AsyncTask<Image, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        int i = result ? SUCCESS_TASK : FAILURE_TASK;
-        Message msg = Message.obtain(handler, i);
+        Message msg = Message.obtain(handler, result ? SUCCESS_TASK : FAILURE_TASK);
 		handler.sendMessage(msg);
     }
 }

@@ -44,8 +44,7 @@ public class JHttpUtil {
                InputStream inputStream = null;  
                try {   
                   inputStream = entity.getContent();   
-                  final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);   
-                  return bitmap;  
+                  return BitmapFactory.decodeStream(inputStream);
               } finally {   
                   if (inputStream != null) {   
                       inputStream.close();   
@@ -89,17 +88,10 @@ public class JHttpUtil {
 		BufferedReader responseReader = null;
 		
 		try {
-			URL url;
-			
-			try {
-				url = new URL(connUrl);
-			} catch (Exception e) {
-				throw e;
-			}
+			URL url = new URL(connUrl);
 			
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-				conn = https;
+				conn = (HttpsURLConnection) url.openConnection();
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
 			}

@@ -136,14 +136,13 @@ public class TabManager {
 				MainActivity.sIsVisibleMapView = false;
 			}
 			TabFactor data = this.mTabFactors.get(i);
-			boolean onSelect = true;
 			// Switching hides every tab and then shows the chosen one. A tab whose task already
 			// ran is shown without running the task again.
 			if(this.mCurrentIndex != i){
 				for(TabFactor item: this.mTabFactors){
 					this.changeMenuVisibility(item, false);
 				}
-				this.changeMenuVisibility(data, onSelect);
+				this.changeMenuVisibility(data, true);
 				this.mCurrentIndex = i;
 				if(data.isCalled()){
 					//処理済みのメニューに切り替えた場合はタスクを実行しない
@@ -151,7 +150,7 @@ public class TabManager {
 				}
 			}else{
 				// Reselecting the current tab skips the isCalled check, so its task runs again.
-				this.changeMenuVisibility(data, onSelect);
+				this.changeMenuVisibility(data, true);
 			}
 			// A passed task replaces the tab's own task for this call only, and it still marks the
 			// tab called.

@@ -256,8 +256,7 @@ import net.selmetec.android.appcms.model.UserProperty;
 			// month is zero-based, as in Calendar. (2000, 0, 5) shows 2000年01月05日 and stores
 			// 2000-01-05.
 			Calendar calendar = new GregorianCalendar(year, month, day);
-			String getDate = String.format("%1$tY年%1$tm月%1$td日", calendar);
-			mBirthDate.setText(getDate);
+			mBirthDate.setText(String.format("%1$tY年%1$tm月%1$td日", calendar));
 			UserProperty tmp = new UserProperty();
 			tmp.setCodeId(birthDateCode);
 			tmp.setValue(String.format("%1$tY-%1$tm-%1$td", calendar));
@@ -291,7 +290,7 @@ import net.selmetec.android.appcms.model.UserProperty;
 					break;
 				}
 			}
-			if (hasValue == false) {
+			if (!hasValue) {
 				result.add(tmp);
 			}
 		}
