@@ -60,18 +60,18 @@ public class BaseActivity extends MapActivity {
             dialog = builder.create();
         	break;
         case DIALOG_INITIALIZATION_ERROR:
-        	AlertDialog.Builder builder2 = new AlertDialog.Builder(BaseActivity.this);
-        	builder2.setMessage(getIdentifier("dialog_msg_error", "string"));
-        	builder2.setPositiveButton(getIdentifier("dialog_msg_ok", "string"), new DialogInterface.OnClickListener() {
+        	AlertDialog.Builder errorBuilder = new AlertDialog.Builder(BaseActivity.this);
+        	errorBuilder.setMessage(getIdentifier("dialog_msg_error", "string"));
+        	errorBuilder.setPositiveButton(getIdentifier("dialog_msg_ok", "string"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 	finish();
                 }
             });
-        	dialog = builder2.create();
+        	dialog = errorBuilder.create();
         	dialog.setCancelable(false);
         	break;
         case UserPropertyModal.DATE_PICKER_ID:
-        	DatePickerDialog.OnDateSetListener mDateSetListener =
+        	DatePickerDialog.OnDateSetListener dateSetListener =
         		new DatePickerDialog.OnDateSetListener() {
         			public void onDateSet(DatePicker view, int year,
         								  int monthOfYear, int dayOfMonth) {
@@ -80,18 +80,18 @@ public class BaseActivity extends MapActivity {
                 };
             dialog = new DatePickerDialog(
                 BaseActivity.this,
-                mDateSetListener,
+                dateSetListener,
                 2000, args.getInt("month"), args.getInt("day"));
         	break;
         case UserPropertyModal.FLAG_ERROR_VALIDATE:
-        	AlertDialog.Builder builder3 = new AlertDialog.Builder(BaseActivity.this);
-        	builder3.setMessage(getIdentifier("dialog_msg_reg_profile_error", "string"));
-        	builder3.setPositiveButton(getIdentifier("dialog_msg_ok", "string"), new DialogInterface.OnClickListener() {
+        	AlertDialog.Builder validateErrorBuilder = new AlertDialog.Builder(BaseActivity.this);
+        	validateErrorBuilder.setMessage(getIdentifier("dialog_msg_reg_profile_error", "string"));
+        	validateErrorBuilder.setPositiveButton(getIdentifier("dialog_msg_ok", "string"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-        	dialog = builder3.create();
+        	dialog = validateErrorBuilder.create();
         	dialog.setCancelable(false);
         	break;
         default:

@@ -108,12 +108,12 @@ public class C2DMReceiver extends BroadcastReceiver {
         notification.defaults |= Notification.DEFAULT_ALL;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        Intent intent2 = new Intent(context, MainActivity.class);
-        intent2.putExtra("menuIndex", index);
-        intent2.putExtra("fromNotify", true);
-        intent2.putExtra("customUrl", url);
-        intent2.setAction("identificationString" + uuid);	// 通知ごとに異なるアクションを設定する
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent notifyIntent = new Intent(context, MainActivity.class);
+        notifyIntent.putExtra("menuIndex", index);
+        notifyIntent.putExtra("fromNotify", true);
+        notifyIntent.putExtra("customUrl", url);
+        notifyIntent.setAction("identificationString" + uuid);	// 通知ごとに異なるアクションを設定する
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.setLatestEventInfo(context, title, msg, contentIntent);
 

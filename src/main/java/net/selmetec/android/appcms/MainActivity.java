@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
 	// map managed
 	private MapView mMapView;
 	private MyLocationOverlay mLocation;
-	private CustomItemizedOverlay mItemizedoverlay;
+	private CustomItemizedOverlay mItemizedOverlay;
 	public static boolean sIsVisibleMapView;
 
 	private ArrayList<UserProperty> props;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
     		this.mMapView = (MapView)this.findViewById(this.getIdentifier("mapView", "id"));
 
     		this.mTabManager = new TabManager();
-    		this.mTabManager.setmMapView(mMapView);
+    		this.mTabManager.setMapView(mMapView);
 
     		// Make request
     		String apiUri = "http://agency.service.example/api/getAgencyInfo/" + this.mAgency.getId() + "/"
@@ -151,9 +151,9 @@ public class MainActivity extends BaseActivity {
 		 super.onNewIntent(intent);
 			int menuIndex = intent.getIntExtra("menuIndex", -1);
 			String menuUrl = intent.getStringExtra("customUrl");
-			boolean fromNofity = intent.getBooleanExtra("fromNotify", false);
+			boolean fromNotify = intent.getBooleanExtra("fromNotify", false);
 
-			if(fromNofity && menuIndex > -1) {
+			if(fromNotify && menuIndex > -1) {
 				this.mTabManager.selectButton(menuIndex , true);
 
 				if(!JUtil.isEmpty(menuUrl)) {
@@ -203,17 +203,17 @@ public class MainActivity extends BaseActivity {
 						throw new Exception("Failed to get resources information");
 					}
 					// Download Images
-					Image[] mImages = new Image[ mResource.getClickableMenus() * 4 ];
-					BitmapDownloaderTask _bitmap = new BitmapDownloaderTask(this, getApplicationContext().getFilesDir());
+					Image[] images = new Image[ mResource.getClickableMenus() * 4 ];
+					BitmapDownloaderTask _downloader = new BitmapDownloaderTask(this, getApplicationContext().getFilesDir());
 					for(int i = 0 ; i < mResource.getClickableMenus(); i++){
 						Menu _menu = mResource.getMenus().get(i);
-						mImages[ (i * 4)] = _menu.getBasic();
-						mImages[ (i * 4 + 1) ] = _menu.getSelected();
-						mImages[ (i * 4 + 2) ] = _menu.getPressed();
-						mImages[ (i * 4 + 3) ] = _menu.getHeader();
+						images[ (i * 4)] = _menu.getBasic();
+						images[ (i * 4 + 1) ] = _menu.getSelected();
+						images[ (i * 4 + 2) ] = _menu.getPressed();
+						images[ (i * 4 + 3) ] = _menu.getHeader();
 					}
 					// download image
-					_bitmap.execute(mImages);
+					_downloader.execute(images);
 
 					SharedPreferences sp = PreferenceManager
 			        .getDefaultSharedPreferences(getApplicationContext());
@@ -237,8 +237,8 @@ public class MainActivity extends BaseActivity {
 							String apiUri = "http://agency.service.example/api/setAndroidPushId/" + mResource.getUserId();
 							HashMap<String, String> params = new HashMap<String, String>();
 							params.put("android_push_id", reg_id);
-							ApiProcessThread pat = new ApiProcessThread(mHandler, apiUri, params, ApiProcessThread.END_TASK_PUSH);
-							pat.start();
+							ApiProcessThread apt = new ApiProcessThread(mHandler, apiUri, params, ApiProcessThread.END_TASK_PUSH);
+							apt.start();
 						}
 					}
 				} catch (Exception e) {
@@ -266,8 +266,8 @@ public class MainActivity extends BaseActivity {
 			// Step 2
 			case BitmapDownloaderTask.SUCCESS_TASK:
 				try{
-					LinearLayout.LayoutParams _menuArea = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1);
-					FrameLayout.LayoutParams _bodyArea = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+					LinearLayout.LayoutParams _menuParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1);
+					FrameLayout.LayoutParams _bodyParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 
 					for( int i = 0;i < mResource.getMenus().size();i++){
 						final Menu _menu = mResource.getMenus().get(i);
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
 								Drawable.createFromStream(_header, null));
 						_header.close();
 						_menu.getTextView().setVisibility(View.GONE);
-						mHeaderArea.addView(_menu.getTextView(), _bodyArea);
+						mHeaderArea.addView(_menu.getTextView(), _bodyParams);
 
 						_menu.setWebView(new MainWebView(MainActivity.this,
 								new WebViewClient() {
@@ -322,24 +322,24 @@ public class MainActivity extends BaseActivity {
 								        			if(maps != null) {
 								        				// initialize
 								        				initializeMapView();
-								        				mItemizedoverlay.clearOverlay();
+								        				mItemizedOverlay.clearOverlay();
 								        				// add items to map
 								        				GeoPoint point;
 								        				OverlayItem overlayitem;
 								        				for( MapInfo m: maps) {
 								        					point = new GeoPoint((int)(m.getLat()*1E6),(int)(m.getLng()*1E6));
 								        					overlayitem = new OverlayItem(point, m.getTitle(), m.getAddress());
-								        					mItemizedoverlay.addOverlay(overlayitem, m.getLink());
+								        					mItemizedOverlay.addOverlay(overlayitem, m.getLink());
 								        				}
 								        				// ADD overlay to map only when FIRST TIME
 								        				List<Overlay> mapOverlays = mMapView.getOverlays();
-								        				if(mItemizedoverlay.size() > 0) {
+								        				if(mItemizedOverlay.size() > 0) {
 								        					if(mapOverlays.size() < 2) {
-								        						mapOverlays.add(mItemizedoverlay);
+								        						mapOverlays.add(mItemizedOverlay);
 								        					}
 								        				} else {
 								        					if(mapOverlays.size() > 1) {
-				        										mapOverlays.remove(mItemizedoverlay);
+				        										mapOverlays.remove(mItemizedOverlay);
 								        					}
 								        				}
 								        				switchMapView();
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity {
 		    				)
 		    			);
 						_menu.getWebView().setVisibility(View.GONE);
-						mBodyArea.addView(_menu.getWebView(),_bodyArea);
+						mBodyArea.addView(_menu.getWebView(),_bodyParams);
 
 						_menu.setButton(new Button(getApplicationContext()));
 						if(_menu.isVisible()){
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity {
 									mTabManager.selectButton( index);
 								}
 							});
-							mTabMenuArea.addView(_menu.getButton(),_menuArea);
+							mTabMenuArea.addView(_menu.getButton(),_menuParams);
 						} else {
 							_menu.setTarget("http://web.service.example/main/top/" + mAgency.getId());
 						}
@@ -591,9 +591,9 @@ public class MainActivity extends BaseActivity {
 	private void initializeMapView() {
         this.mMapView.setBuiltInZoomControls(true);
         this.mMapView.getController().setZoom(12);
-        if(this.mItemizedoverlay == null) {
+        if(this.mItemizedOverlay == null) {
             Drawable drawable = this.getResources().getDrawable(this.getIdentifier("map_maker", "drawable"));
-			this.mItemizedoverlay = new CustomItemizedOverlay(drawable, this);
+			this.mItemizedOverlay = new CustomItemizedOverlay(drawable, this);
         }
         if(this.mLocation == null) {
         	this.mLocation = new MyLocationOverlay(this.getApplicationContext(), this.mMapView);
@@ -634,18 +634,18 @@ public class MainActivity extends BaseActivity {
 	 	protected boolean onTap(final int index) {
 	 		final OverlayItem item = mOverlays.get(index);
 	 		final String link = mLinks.get(index);
-	 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-	 		dialog.setTitle(item.getTitle());
-	 		dialog.setMessage(item.getSnippet());
-	 		dialog.setPositiveButton("詳細", new DialogInterface.OnClickListener() {
+	 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+	 		builder.setTitle(item.getTitle());
+	 		builder.setMessage(item.getSnippet());
+	 		builder.setPositiveButton("詳細", new DialogInterface.OnClickListener() {
 	 			public void onClick(DialogInterface dialog, int which) {
 	 				switchMapView();
                     WebView wv = (WebView)mTabManager.getCurrentBody();
                     wv.loadUrl("http://web.service.example" + link);
 	 			}
 	 		});
-	 		dialog.setNegativeButton("閉じる", null);
-	 		dialog.show();
+	 		builder.setNegativeButton("閉じる", null);
+	 		builder.show();
 	 		return true;
 	 	}
 	 	/**
@@ -690,18 +690,18 @@ public class MainActivity extends BaseActivity {
     		apt.start();
 		}
 		@Override
-		public void showDatePicker(int DATE_PICKER_ID) {
+		public void showDatePicker(int id) {
 			final Calendar c = Calendar.getInstance();
 		    Bundle bundle = new Bundle();
 		    bundle.putInt("year", c.get(Calendar.YEAR));
 		    bundle.putInt("month", c.get(Calendar.MONTH));
 		    bundle.putInt("day", c.get(Calendar.DAY_OF_MONTH));
-		    showDialog(DATE_PICKER_ID, bundle);
+		    showDialog(id, bundle);
 		}
 		// バリデーションエラーが発生した際の処理
 		@Override
-		public void notValidated(int FLAG_ERROR_VALIDATE) {
-			showDialog(FLAG_ERROR_VALIDATE);
+		public void notValidated(int flag) {
+			showDialog(flag);
 		}
 	};
 }

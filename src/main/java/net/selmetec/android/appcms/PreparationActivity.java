@@ -20,16 +20,16 @@ public class PreparationActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    showDialog(DIALOG_DEFAULT_PROGRESS);
-	    final Timer mLoadTimer = new Timer("splash_timer");
-		TimerTask queryTask2 = new TimerTask() {
+	    final Timer loadTimer = new Timer("splash_timer");
+		TimerTask splashTask = new TimerTask() {
 			@Override
 			public void run() {
-				mLoadTimer.cancel();	// its only task: let the timer thread end
+				loadTimer.cancel();	// its only task: let the timer thread end
 				mIsEnoughTime = true;
 				finishActivity();
 			}
 		};
-		mLoadTimer.schedule(queryTask2, 3 * 1000);	// 遅延時間を3000にする
+		loadTimer.schedule(splashTask, 3 * 1000);	// 遅延時間を3000にする
 	}
 
 	private void finishActivity() {

@@ -18,34 +18,34 @@ public class BitmapDownloaderTask extends AsyncTask<Image, Void, Boolean> {
 	public final static int FAILURE_TASK = 11;
 	
     private final Handler handler;
-    private final File file;
+    private final File directory;
 
-    public BitmapDownloaderTask(Handler handler, File file) {
+    public BitmapDownloaderTask(Handler handler, File directory) {
         this.handler = handler;
-        this.file = file;
+        this.directory = directory;
     }
 
     @Override
     protected Boolean doInBackground(Image... params) {
     	int successDownloadCnt = 0;
         for (Image image : params) {
-        	File _file = new File(file, image.getName());
-        	if (!isInsideDirectory(file, _file)) {
+        	File file = new File(directory, image.getName());
+        	if (!isInsideDirectory(directory, file)) {
         		continue;
         	}
-        	if (!_file.exists()) {
+        	if (!file.exists()) {
         		Bitmap bitmap = JHttpUtil.downloadBitmap(image.getWebPath());
         		if (bitmap != null) {
         			OutputStream out = null; 
                     try { 
-                        out = new BufferedOutputStream(new FileOutputStream(_file));
+                        out = new BufferedOutputStream(new FileOutputStream(file));
                         if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                         	throw new IOException("compress failed");
                         }
                         out.flush();
                         successDownloadCnt++;
                     } catch (Exception e){
-                    	_file.delete();	// a partial file would count as downloaded next time
+                    	file.delete();	// a partial file would count as downloaded next time
                     } finally {
                     	try {
                     		out.close();

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 public class MainWebView extends WebView {
 	
-	public MainWebView(Context context, WebViewClient client, WebChromeClient cClient) {
+	public MainWebView(Context context, WebViewClient client, WebChromeClient chromeClient) {
 		super(context);
 		
 		// Stays "-1" in the user agent when the package lookup fails.
@@ -33,7 +33,7 @@ public class MainWebView extends WebView {
 		//ユーザーエージェントにアプリ識別子とバージョンを付加する
 		webSettings.setUserAgentString(webSettings.getUserAgentString() + "ad-example-appcms-UA_TOKEN_PLACEHOLDER ver." + version);
 		this.setWebViewClient(client);
-		this.setWebChromeClient(cClient);
+		this.setWebChromeClient(chromeClient);
 	}
 	
 }

@@ -51,16 +51,16 @@ public class TabManager {
 		return this.mTabFactors.get(i);
 	}
 
-	public MapView getmMapView() {
+	public MapView getMapView() {
 		return mMapView;
 	}
 
 	/**
 	 * マップを登録する。
-	 * @param mMapView
+	 * @param mapView
 	 */
-	public void setmMapView(MapView mMapView) {
-		this.mMapView = mMapView;
+	public void setMapView(MapView mapView) {
+		this.mMapView = mapView;
 	}
 
 	/**
@@ -111,11 +111,11 @@ public class TabManager {
 	/**
 	 * 同じ処理を複数回行うことを許可するかどうかを引数にメニューを選択する。
 	 * @param i
-	 * @param onRe
+	 * @param retry
 	 */
-	public void selectButton(int i, boolean onRe){
+	public void selectButton(int i, boolean retry){
 		try{
-			this.mTabFactors.get(i).setCalled(!onRe);
+			this.mTabFactors.get(i).setCalled(!retry);
 			this.selectButton(i);
 		}catch(Exception e){
 		}

@@ -82,18 +82,18 @@ import net.selmetec.android.appcms.model.UserProperty;
 
 			ScrollView view = new ScrollView(context);
 
-			FrameLayout.LayoutParams ScrollViewParams = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(
 					width, height);
 
 			dialog.setTitle(titleForProfile);
 
 			//重複を除いたコードIDを出現順に集める
-			List<String> mCodeIds = new ArrayList<String>();
+			List<String> codeIds = new ArrayList<String>();
 			// An empty props list throws here, because get(0) runs before the loop.
-			mCodeIds.add(props.get(0).getCodeId());
+			codeIds.add(props.get(0).getCodeId());
 			for (UserProperty prop : props) {
-				if (!mCodeIds.contains(prop.getCodeId())) {
-					mCodeIds.add(prop.getCodeId());
+				if (!codeIds.contains(prop.getCodeId())) {
+					codeIds.add(prop.getCodeId());
 				}
 			}
 
@@ -111,13 +111,13 @@ import net.selmetec.android.appcms.model.UserProperty;
 			int hPadding = 20;
 			int vPadding = 5;
 			tlParam.setMargins(hPadding, vPadding, hPadding, vPadding);
-			for (int n = 0; n < mCodeIds.size(); n++) {
+			for (int n = 0; n < codeIds.size(); n++) {
 				TableRow tr = new TableRow(context);
 				TextView textView = new TextView(context);
 
 				// When several props share a code ID, the question of the last one wins.
 				for (UserProperty prop : props) {
-					if (prop.getCodeId().equals(mCodeIds.get(n))) {
+					if (prop.getCodeId().equals(codeIds.get(n))) {
 						textView.setText(prop.getQuestion());
 					}
 				}
@@ -129,7 +129,7 @@ import net.selmetec.android.appcms.model.UserProperty;
 
 				// The birth date field takes no typed input: no input type and no focus. Touching
 				// it asks the callback for a picker.
-				if (mCodeIds.get(n).equals(birthDateCode)) {
+				if (codeIds.get(n).equals(birthDateCode)) {
 					tr = new TableRow(context);
 					mBirthDate = new EditText(context);
 					mBirthDate.setHint("----年--月--日");
@@ -151,7 +151,7 @@ import net.selmetec.android.appcms.model.UserProperty;
 					// validate() rejects.
 					list.add(titleForSelect);
 					for (UserProperty prop : props) {
-						if (prop.getCodeId().equals(mCodeIds.get(n))) {
+						if (prop.getCodeId().equals(codeIds.get(n))) {
 							list.add(prop.getName());
 						}
 					}
@@ -162,7 +162,7 @@ import net.selmetec.android.appcms.model.UserProperty;
 					spinner.setAdapter(dataAdapter);
 					// The spinner ID is the code ID itself, so the listener can match props
 					// through parent.getId(). A non-numeric code ID throws here.
-					spinner.setId(Integer.parseInt(mCodeIds.get(n)));
+					spinner.setId(Integer.parseInt(codeIds.get(n)));
 
 					tr.addView(spinner, trParam);
 					tl.addView(tr, tlParam);
@@ -172,28 +172,28 @@ import net.selmetec.android.appcms.model.UserProperty;
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int pos, long id) {
 							Object item = parent.getItemAtPosition(pos);
-							UserProperty tmp = new UserProperty();
+							UserProperty answer = new UserProperty();
 
 							for (UserProperty prop : props) {
 								if (Integer.parseInt(prop.getCodeId()) == parent.getId()) {
 									if (prop.getName().equals(item)) {
-										tmp.setCodeId(prop.getCodeId());
-										tmp.setValue(prop.getValue());
+										answer.setCodeId(prop.getCodeId());
+										answer.setValue(prop.getValue());
 									} else {
 										// The placeholder is recorded as "0" so an earlier real
 										// choice for this code ID is overwritten as unanswered.
 										if (item.equals(titleForSelect)) {
-											tmp.setCodeId(prop.getCodeId());
-											tmp.setValue("0");
+											answer.setCodeId(prop.getCodeId());
+											answer.setValue("0");
 										}
 									}
 								}
 							}
-							hasValueThenReplaceOrAdd(tmp);
+							hasValueThenReplaceOrAdd(answer);
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 
 						}
 					});
@@ -218,7 +218,7 @@ import net.selmetec.android.appcms.model.UserProperty;
 			tl.addView(lay);
 
 			view.addView(tl);
-			dialog.setContentView(view, ScrollViewParams);
+			dialog.setContentView(view, scrollViewParams);
 			dialog.setCancelable(false);
 			dialog.show();
 		}
@@ -257,10 +257,10 @@ import net.selmetec.android.appcms.model.UserProperty;
 			// 2000-01-05.
 			Calendar calendar = new GregorianCalendar(year, month, day);
 			mBirthDate.setText(String.format("%1$tY年%1$tm月%1$td日", calendar));
-			UserProperty tmp = new UserProperty();
-			tmp.setCodeId(birthDateCode);
-			tmp.setValue(String.format("%1$tY-%1$tm-%1$td", calendar));
-			hasValueThenReplaceOrAdd(tmp);
+			UserProperty answer = new UserProperty();
+			answer.setCodeId(birthDateCode);
+			answer.setValue(String.format("%1$tY-%1$tm-%1$td", calendar));
+			hasValueThenReplaceOrAdd(answer);
 		}
 
 		private boolean validate(ArrayList<UserProperty> result) {
@@ -281,17 +281,17 @@ import net.selmetec.android.appcms.model.UserProperty;
 		 * Keeps one entry per code ID. A later choice replaces the earlier one in place, so the
 		 * order of first entry is kept.
 		 */
-		private void hasValueThenReplaceOrAdd(UserProperty tmp) {
+		private void hasValueThenReplaceOrAdd(UserProperty answer) {
 			boolean hasValue = false;
-			for (int ii = 0; ii < result.size(); ii++) {
-				if (result.get(ii).getCodeId().equals(tmp.getCodeId())) {
+			for (int i = 0; i < result.size(); i++) {
+				if (result.get(i).getCodeId().equals(answer.getCodeId())) {
 					hasValue = true;
-					result.set(ii, tmp);
+					result.set(i, answer);
 					break;
 				}
 			}
 			if (!hasValue) {
-				result.add(tmp);
+				result.add(answer);
 			}
 		}
 	}
